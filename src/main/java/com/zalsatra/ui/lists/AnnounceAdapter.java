@@ -141,7 +141,7 @@ public class AnnounceAdapter extends BaseAdapter {
             // NumberFormatException.
             vh.nper.setText(mContext.getString(R.string.newest_no,IndianaConstants.nperOffset+Integer.valueOf(mbean.nper_id)));
             TimeFormatter mformatter = new TimeFormatter();
-            vh.time.setText(mContext.getString(R.string.announce_time, mformatter.formatOpenTime(Long.valueOf(mbean.open_time))));
+            vh.time.setText(mContext.getString(R.string.announce_time, mformatter.format(Long.valueOf(mbean.open_time))));
             vh.userName.setText(mContext.getString(R.string.commodity_win_name,mbean.winnerName));
             vh.address.setText(mContext.getString(R.string.commodity_win_address,mbean.winnerAddress));
             vh.userId.setText(mContext.getString(R.string.commodity_win_id,mbean.winnerUid));

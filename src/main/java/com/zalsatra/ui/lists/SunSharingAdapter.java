@@ -167,7 +167,7 @@ public class SunSharingAdapter extends BaseAdapter {
                 TimeFormatter mfomatter = new TimeFormatter();
                 // create_time must hold a decimal long, or Long.valueOf throws
                 // NumberFormatException.
-                vh.time.setText(mfomatter.formatCreateTime(Long.valueOf(bean.create_time)));
+                vh.time.setText(mfomatter.format(Long.valueOf(bean.create_time)));
                 vh.title.setText(bean.title);
                 vh.comName.setText(bean.goods_name);
                 vh.content.setText(bean.content);

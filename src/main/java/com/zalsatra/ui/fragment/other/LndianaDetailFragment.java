@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lib.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
-import com.zalsatra.config.AppConfig;
+import com.zalsatra.common.IndianaConstants;
 import com.zalsatra.entity.IndianaDetail;
 import com.zalsatra.entity.Participant;
 import com.zalsatra.net.RequestManager;
@@ -122,7 +122,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 						luckNumberView.setVisibility(View.GONE);
 					} else {
 						luckNumberView.setText(getString(R.string.personal_lndiana_luck_number,
-								(AppConfig.LUCK_OFFSET + Integer.valueOf(detail.luck_num)) + ""));
+								(IndianaConstants.luckNumOffset + Integer.valueOf(detail.luck_num)) + ""));
 					}
 					if (detail.open_time.equals("")) {
 						timeView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 					}
 				}
 				
-				nperView.setText(getString(R.string.newest_no, (AppConfig.NPER_OFFSET + Integer.valueOf(detail.nper_id))));
+				nperView.setText(getString(R.string.newest_no, (IndianaConstants.nperOffset + Integer.valueOf(detail.nper_id))));
 				involvedView.setText(getString(R.string.personal_lndiana_involve, involvedCount));
 			} else {
 				dismissLoading();

@@ -51,18 +51,18 @@ public class OtherWinFragment extends BaseTitleFragment {
      * 获取中奖记录
      */
     public void loadWinRecords() {
-        String uid = UserPrefs.getInstance(getActivity()).getMemberId();
+        String uid = UserPrefs.getInstance(getActivity()).getOtherUid();
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         StringParamsRequest request = new StringParamsRequest(1,
                 "http://www.shop.example/index.php/api/Buy/otherWinRecord", responseListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request, this);
+        RequestManager.getInstance().addRequest(request, this);
     }
 
     public Response.Listener<String> responseListener = new Response.Listener<String>() {
         public void onResponse(String data) {
-            if (ResponseParser.getStatusCode(data).equals("200")) {
+            if (ResponseParser.getResultCode(data).equals("200")) {
                 winRecords = ResponseParser.parseWinRecords(data);
                 adapter = new WinRecordAdapter(winRecords,getActivity(),imageLoader);
                 listView.setAdapter(adapter);

@@ -216,8 +216,8 @@ public class PersonalFragment extends BaseTitleFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(ResponseParser.getStatusCode(uploadResult).equals("200")) {
-                                String url = ResponseParser.extractData(uploadResult);
+                            if(ResponseParser.getResultCode(uploadResult).equals("200")) {
+                                String url = ResponseParser.getData(uploadResult);
                                 url = ResponseParser.extractUrl(url);
                                 UserPrefs.getInstance(getActivity()).setHeadPicUrl(url);
                                 if (!url.equals("")) {
@@ -229,16 +229,16 @@ public class PersonalFragment extends BaseTitleFragment {
                                     headImage.setImageResource(R.drawable.shiwan);
                                 }
                                 showMsg("上传成功");
-                                dismissProgress();
+                                dismissLoading();
                             }else{
-                                dismissProgress();
+                                dismissLoading();
                                 showMsg(ResponseParser.getErrorMessage(uploadResult));
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    dismissLoading();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -311,7 +311,7 @@ public class PersonalFragment extends BaseTitleFragment {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             uploadHeadImage();
-                            showProgress("头像正在上传中...",false);
+                            showLoading("头像正在上传中...",false);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override

@@ -30,7 +30,7 @@ import com.zalsatra.APP;
 import com.zalsatra.R;
 import com.zalsatra.common.IndianaConstants;
 import com.zalsatra.common.PaySuccessEvent;
-import com.zalsatra.network.RequestManager;
+import com.zalsatra.net.RequestManager;
 import com.zalsatra.entity.PaymentInfo;
 import com.zalsatra.ui.base.BaseTitleFragment;
 import com.zalsatra.util.CountdownView;
@@ -269,7 +269,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
                             if(NetworkUtils.isWechatAvailable(getActivity())){
                                 requestWxPaySign(sessionId);
                             }else{
-                                showMsg(getResources().getString(R.string.general_ali));
+                                showMsg(getResources().getString(R.string.general_wx));
                             }
                         }
                     }
@@ -282,7 +282,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
      * 个人支付 request
      */
     public void requestPersonalPay(){
-        showLoadingDialog(getResources().getString(R.string.general_load),false);
+        showLoading(getResources().getString(R.string.general_load),false);
         String uid = UserPrefs.getInstance(getActivity()).getUid();
         String session_id = UserPrefs.getInstance(getActivity()).getSessionId();
         Logger.e("订单号："+paymentInfo.order_num);
@@ -306,15 +306,15 @@ public class PaymentOrderFragment extends BaseTitleFragment {
 
         public void handleResult(String result) {
             Logger.e("余额支付："+result);
-            String code = ResponseParser.getCode(result);
+            String code = ResponseParser.getResultCode(result);
             if(code.equals("200")){
-                dismissLoadingDialog();
+                dismissLoading();
                 PaySuccessEvent event = new PaySuccessEvent("1");
                 EventBus.getDefault().post(event);
                 getActivity().onBackPressed();
             }else{
-                dismissLoadingDialog();
-                String msg = ResponseParser.getMessage(result);
+                dismissLoading();
+                String msg = ResponseParser.getErrorMessage(result);
                 showMsg(msg);
             }
         }
@@ -392,7 +392,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
 
         public void handleResult(String response) {
             Logger.e(" 　 " + response);
-            String code = ResponseParser.getCode(response);
+            String code = ResponseParser.getResultCode(response);
             if (code.equals("200")) {
                 String body = ResponseParser.getData(response);
                 String sign = ResponseParser.getSign(body);
@@ -434,7 +434,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
                 Thread payThread = new Thread(payRunnable);
                 payThread.start();
             } else {
-                String msg = ResponseParser.getMessage(response);
+                String msg = ResponseParser.getErrorMessage(response);
                 showMsg(msg);
             }
         }
@@ -494,7 +494,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
     }
 
     public void requestWxPaySign(String sessionId) {
-        showLoadingDialog(getResources().getString(R.string.general_load),true);
+        showLoading(getResources().getString(R.string.general_load),true);
         Map<String, String> map = new HashMap<String, String>();
         map.put("session_id", sessionId);
         map.put("order_id", paymentInfo.order_num);
@@ -521,14 +521,14 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         }
 
         public void handleResult(String response) {
-            dismissLoadingDialog();
+            dismissLoading();
             Logger.e("微信支付："+response);
-            String code = ResponseParser.getCode(response);
+            String code = ResponseParser.getResultCode(response);
             if(code.equals("200")){
                 UserPrefs.getInstance(APP.context).setWxPayFlag("0");
                 // 解析并保存微信支付参数
                 ResponseParser.parseWxPayInfo(response);
-                dismissLoadingDialog();
+                dismissLoading();
                 PayReq req = new PayReq();
                 req.appId = IndianaConstants.APPID;
                 req.partnerId = APP.partnerId;
@@ -541,7 +541,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
 
             }else {
 
-                String msg = ResponseParser.getMessage(response);
+                String msg = ResponseParser.getErrorMessage(response);
                 showMsg(msg);
             }
         }
@@ -572,7 +572,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
 
         public void handleResult(String result) {
             Logger.e("网页支付："+result);
-            String code = ResponseParser.getCode(result);
+            String code = ResponseParser.getResultCode(result);
             if(code.equals("200")){
                 String pay = ResponseParser.getPayStatus(result);
                 if(!pay.equals("1")){

@@ -25,7 +25,7 @@ import com.zalsatra.APP;
 import com.zalsatra.R;
 import com.zalsatra.common.IndianaConstants;
 import com.zalsatra.common.PaySuccessEvent;
-import com.zalsatra.network.RequestManager;
+import com.zalsatra.net.RequestManager;
 import com.zalsatra.ui.base.BaseTitleFragment;
 import com.zalsatra.util.AlipayResult;
 import com.zalsatra.util.Logger;
@@ -220,7 +220,7 @@ public class RechargeFragment extends BaseTitleFragment {
             wxApi = WXAPIFactory.createWXAPI(getActivity(), IndianaConstants.APPID);// 微信
             wxApi.registerApp(IndianaConstants.APPID);// 将该app注册到微信
             init();//初始化
-            String isWechat = UserPrefs.getInstance(getActivity()).getWechatEnabled();//微信是否可以使用
+            String isWechat = UserPrefs.getInstance(getActivity()).getWechatPayEnabled();//微信是否可以使用
             String isAlipay = UserPrefs.getInstance(getActivity()).getAlipayEnabled();//支付宝是否可以使用
             if (isWechat.equals("1")) {
                 wechatRadio.setVisibility(View.VISIBLE);
@@ -240,8 +240,8 @@ public class RechargeFragment extends BaseTitleFragment {
     public void onStart() {
         super.onStart();
         //判断支付成功交易状态
-        if (UserPrefs.getInstance(getActivity()).getPayState().equals("1")) {
-            UserPrefs.getInstance(getActivity()).setPayState("0");//重置支付交易状态
+        if (UserPrefs.getInstance(getActivity()).getPayResultFlag().equals("1")) {
+            UserPrefs.getInstance(getActivity()).setPayResultFlag("0");//重置支付交易状态
             getActivity().finish();
         } else if(!orderId.equals("")){
             queryOrderState(sessionId);
@@ -269,8 +269,8 @@ public class RechargeFragment extends BaseTitleFragment {
         @Override
         public void onResponse(String s) {
             Logger.e("网页支付："+s);
-            if (ResponseParser.parseCode(s).equals("200")) {
-                if(!ResponseParser.parseOrderState(s).equals("1")){ //返回不等于1，未成功
+            if (ResponseParser.getResultCode(s).equals("200")) {
+                if(!ResponseParser.getPayStatus(s).equals("1")){ //返回不等于1，未成功
                     getActivity().finish();
                 }
             }
@@ -333,13 +333,13 @@ public class RechargeFragment extends BaseTitleFragment {
         @Override
         public void onResponse(String s) {
             Logger.e("充值："+s);
-            if (ResponseParser.parseCode(s).equals("200")) {
+            if (ResponseParser.getResultCode(s).equals("200")) {
                 orderId = ResponseParser.parseOrderId(s);//订单id
                 dismissLoading();
                 prepareAlipayOrder();
             } else {
                 dismissLoading();
-                showMsg(ResponseParser.parseMessage(s));
+                showMsg(ResponseParser.getErrorMessage(s));
             }
         }
     };
@@ -378,9 +378,9 @@ public class RechargeFragment extends BaseTitleFragment {
         public void onResponse(String s) {
             Logger.e("支付宝支付："+s);
             dismissLoading();
-            if (ResponseParser.parseCode(s).equals("200")) {
+            if (ResponseParser.getResultCode(s).equals("200")) {
                 dismissLoading();
-                String sign = ResponseParser.parseSign(ResponseParser.parseData(s));
+                String sign = ResponseParser.getSign(ResponseParser.getData(s));
                 try {
                     sign = URLEncoder.encode(sign, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -409,7 +409,7 @@ public class RechargeFragment extends BaseTitleFragment {
 
             } else {
                 dismissLoading();
-                showMsg(ResponseParser.parseMessage(s));
+                showMsg(ResponseParser.getErrorMessage(s));
             }
         }
     };
@@ -421,7 +421,7 @@ public class RechargeFragment extends BaseTitleFragment {
     private String buildAlipayOrderInfo(String subject, String body,
                                         String price, String orderId) {
         String orderInfo = "partner=" + "\"" + IndianaConstants.PARTNER + "\"";
-        orderInfo += "&" + "seller_id=" + "\"" + IndianaConstants.SELLER_ID + "\"";
+        orderInfo += "&" + "seller_id=" + "\"" + IndianaConstants.SELLER + "\"";
         orderInfo += "&" + "out_trade_no=" + "\"" + orderId + "\"";
         orderInfo += "&" + "subject=" + "\"" + subject + "\"";
         orderInfo += "&" + "body=" + "\"" + body + "\"";
@@ -472,23 +472,23 @@ public class RechargeFragment extends BaseTitleFragment {
         public void onResponse(String s) {
             Logger.e("微信支付："+s);
             dismissLoading();
-            if (ResponseParser.parseCode(s).equals("200")) {
-                UserPrefs.getInstance(APP.context).setWechatPayState("0");//重置微信支付请求状态
-                ResponseParser.parseWechatPayParams(s);//从返回数据中获得数据，保存到全局变量
+            if (ResponseParser.getResultCode(s).equals("200")) {
+                UserPrefs.getInstance(APP.context).setWxPayFlag("0");//重置微信支付请求状态
+                ResponseParser.parseWxPayInfo(s);//从返回数据中获得数据，保存到全局变量
 
                 dismissLoading();
                 PayReq request = new PayReq();
                 request.appId = IndianaConstants.APPID;
-                request.partnerId = APP.wxPartnerId;
-                request.prepayId = APP.wxPrepayId;
-                request.nonceStr = APP.wxNonceStr;
-                request.timeStamp = APP.wxTimeStamp;
+                request.partnerId = APP.partnerId;
+                request.prepayId = APP.prepayId;
+                request.nonceStr = APP.nonceStr;
+                request.timeStamp = APP.timeStamp;
                 request.packageValue = "Sign=WXPay";
                 request.sign = APP.sign;
                 wxApi.sendReq(request);
             } else {
                 dismissLoading();
-                showMsg(ResponseParser.parseMessage(s));
+                showMsg(ResponseParser.getErrorMessage(s));
             }
         }
     };

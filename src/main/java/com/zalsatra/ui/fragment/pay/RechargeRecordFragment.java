@@ -14,7 +14,7 @@ import com.lib.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
 import com.zalsatra.model.RechargeRecord;
-import com.zalsatra.network.RequestManager;
+import com.zalsatra.net.RequestManager;
 import com.zalsatra.ui.activity.RechargeActivity;
 import com.zalsatra.ui.base.BaseTitleFragment;
 import com.zalsatra.ui.lists.RechargeRecordAdapter;
@@ -101,7 +101,7 @@ public class RechargeRecordFragment extends BaseTitleFragment {
         @Override
         public void onResponse(String s) {
             Logger.e("充值记录：" + s);
-            if(ResponseParser.parseCode(s).equals("200")){
+            if(ResponseParser.getResultCode(s).equals("200")){
                 recordList = ResponseParser.parseRechargeRecords(s);
                 Logger.e("充值记录数量："+recordList.size());
                 recordAdapter = new RechargeRecordAdapter(recordList, getActivity(),imageLoader);//初始化Adapter

@@ -1,0 +1,6 @@
+package com.zalsatra.entity;
+
+public class Category {
+	public String cateId = "";
+	public String name = "";
+}

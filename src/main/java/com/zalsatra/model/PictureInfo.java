@@ -1,0 +1,5 @@
+package com.zalsatra.model;
+
+public class PictureInfo {
+	public String img_path = "";
+}

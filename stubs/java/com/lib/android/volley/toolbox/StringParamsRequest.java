@@ -1,0 +1,22 @@
+// Stand-in for the app's bundled Volley copy: a Volley StringRequest that posts the given form parameters.
+package com.lib.android.volley.toolbox;
+
+import com.android.volley.toolbox.StringRequest;
+import com.lib.android.volley.Response;
+
+import java.util.Map;
+
+public class StringParamsRequest extends StringRequest {
+	private final Map<String, String> params;
+
+	public StringParamsRequest(int method, String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener, Map<String, String> params) {
+		super(method, url, listener, errorListener);
+		this.params = params;
+	}
+
+	@Override
+	protected Map<String, String> getParams() {
+		return params;
+	}
+}
