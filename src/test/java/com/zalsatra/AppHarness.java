@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,7 @@ public final class AppHarness {
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));//Volley's ImageLoader delivers after a delay
 			if (condition.getAsBoolean()) {
 				return;
 			}
