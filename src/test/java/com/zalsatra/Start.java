@@ -1,8 +1,11 @@
 package com.zalsatra;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import shopstub.ShopServer;
 
@@ -36,7 +40,7 @@ public class Start {
 				extras.isEmpty() ? new String[0] : extras.split("[,=]"));
 		long end = System.currentTimeMillis() + 2000;
 		while (System.currentTimeMillis() < end) {
-			AppHarness.idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		View root = activity.getWindow().getDecorView();

@@ -1,12 +1,10 @@
 // Stand-in for the Alipay SDK's PayTask (billing is not rebuilt): every payment answers unpaid
-// ("6001", cancelled) unless a test itself sets answerPaid.
+// ("6001", cancelled by the user).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 public class PayTask {
-	/** Only a test's own call may set this. */
-	public static volatile boolean answerPaid = false;
 	/** The last order string handed to pay(), for a test to look at. */
 	public static volatile String lastPayInfo;
 
@@ -15,9 +13,6 @@ public class PayTask {
 
 	public String pay(String payInfo, boolean isShowPayLoading) {
 		lastPayInfo = payInfo;
-		if (answerPaid) {
-			return "resultStatus={9000};memo={};result={" + payInfo + "}";
-		}
 		return "resultStatus={6001};memo={用户中途取消};result={}";
 	}
 }

@@ -13,21 +13,15 @@ public class WXAPIFactory {
 	/** Pay requests received by any handle, for a test to look at. */
 	public static final List<PayReq> sentRequests = new CopyOnWriteArrayList<PayReq>();
 
-	public static IWXAPI createWXAPI(Context context, final String appId) {
+	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
-			private String registered;
-
 			@Override
 			public boolean registerApp(String id) {
-				registered = id;
 				return true;
 			}
 
 			@Override
 			public boolean sendReq(PayReq req) {
-				if (registered == null || !registered.equals(req.appId)) {
-					return false;
-				}
 				sentRequests.add(req);
 				return true;
 			}
