@@ -18,6 +18,7 @@ import com.zalsatra.constant.EditType;
 import com.zalsatra.entity.Address;
 import com.zalsatra.ui.activity.AddAddressActivity;
 import com.zalsatra.ui.activity.PersonalActivity;
+import com.zalsatra.ui.fragment.other.AddressFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,17 @@ public class AddressTest {
 		assertEquals(View.GONE, book.findViewById(R.id.lv_address_list).getVisibility());
 		book.findViewById(R.id.bt_add_address).performClick();
 		assertEquals("1", shadowOf(book).getNextStartedActivityForResult().intent.getStringExtra("type"));
+	}
+
+	@Test
+	public void reloadThatFindsNoAddressesDropsTheOldRows() throws Exception {
+		PersonalActivity book = openAddressBook("1001");
+		ListView list = book.findViewById(R.id.lv_address_list);
+		await(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		AddressFragment fragment = (AddressFragment) book.getFragmentManager().findFragmentById(R.id.fl_content);
+		fragment.responseListener.onResponse("{\"code\":\"200\",\"msg\":\"成功\",\"data\":[]}");
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, book.findViewById(R.id.bt_add_address).getVisibility());
 	}
 
 	@Test

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalsatra.model.AnnounceInfo;
 import com.zalsatra.model.ShareInfo;
+import com.zalsatra.net.DefaultImageUploader;
 import com.zalsatra.ui.activity.LndianaDetailActivity;
 import com.zalsatra.ui.activity.PersonalCenterActivity;
 import com.zalsatra.ui.lists.AnnounceAdapter;
@@ -22,13 +25,18 @@ import com.zalsatra.util.FooterView;
 import com.zalsatra.util.TimeFormatter;
 import com.zalsatra.util.UserPrefs;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import shopstub.ShopServer;
@@ -72,6 +80,25 @@ public class DrawTest {
 		info.nper_id = nperId;
 		info.pic_list = "[{\"img_path\":\"\"},{\"img_path\":\"\"}]";
 		return info;
+	}
+
+	/** Puts a picture on the stand-in server through the app's uploader and returns its address. */
+	private static String picture() throws Exception {
+		File file = File.createTempFile("picture", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("session_id", "sess-1001");
+		params.put("uid", "1001");
+		String answer = new DefaultImageUploader().upload(file.getPath(), null, null, null, null, null, null, params,
+				"https://www.shop.example/index.php/api/user/modifyUserPic");
+		return new JSONObject(answer).getJSONObject("data").getString("url");
+	}
+
+	/** The drawable resource an image shows, or -1 for a loaded picture. */
+	private static int shown(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -152,5 +179,36 @@ public class DrawTest {
 		assertEquals(View.GONE, waiting.findViewById(R.id.ll_share_one).getVisibility());
 		assertEquals("期号：100013", text(waiting, R.id.tv_share_nper_id));
 		assertTrue(list.getChildAt(2) instanceof FooterView);
+	}
+
+	@Test
+	public void reusedAnnounceRowDoesNotTakeThePreviousWinnersLatePortrait() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = listIn(caller);
+		AnnounceInfo first = winner("11", "1002", "阿花");
+		first.user_face = picture();
+		AnnounceAdapter adapter = new AnnounceAdapter(Arrays.asList(first, winner("13", "1001", "小明")), caller, null);
+		View row = adapter.getView(0, null, list);
+		View sameWinner = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		await(() -> shown(sameWinner, R.id.iv_announce_portrait) == -1);
+		assertEquals(R.drawable.shiwan, shown(row, R.id.iv_announce_portrait));
+	}
+
+	@Test
+	public void reusedSharingRowShowsOnlyItsOwnPictures() throws Exception {
+		String url = picture();
+		ShareInfo full = share("1", "11");
+		full.user_face = url;
+		full.pic_list = "[{\"img_path\":\"" + url + "\"},{\"img_path\":\"" + url + "\"},{\"img_path\":\"" + url + "\"}]";
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = listIn(activity);
+		SunSharingAdapter adapter = new SunSharingAdapter(Arrays.asList(full, share("1", "12")), activity, null);
+		View row = adapter.getView(0, null, list);
+		await(() -> shown(row, R.id.iv_share_portrait) == -1 && shown(row, R.id.iv_share_three) == -1);
+		adapter.getView(1, row, list);
+		assertEquals(R.drawable.shiwan, shown(row, R.id.iv_share_portrait));
+		assertEquals(R.drawable.watch, shown(row, R.id.iv_share_one));
+		assertEquals(R.drawable.watch, shown(row, R.id.iv_share_three));
 	}
 }

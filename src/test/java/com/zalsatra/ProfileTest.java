@@ -5,7 +5,6 @@ import static com.zalsatra.AppHarness.start;
 import static com.zalsatra.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -120,10 +119,10 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void cameraAsksForStoragePermissionThenPassesTheOutputUri() {
+	public void cameraWaitsForStoragePermissionThenPassesTheOutputUri() {
 		chooseHeadSource(1);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
-		assertNull(shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		chooseHeadSource(1);

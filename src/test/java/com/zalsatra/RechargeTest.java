@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -90,6 +92,19 @@ public class RechargeTest {
 		order.put("status", "2");
 		controller.pause().stop().restart().start().resume();
 		await(controller.get()::isFinishing);
+	}
+
+	@Test
+	public void alipayResultAfterTheScreenClosedIsStillShown() {
+		AppHarness.installApp("com.eg.android.AlipayGphone");
+		RechargeActivity activity = AppHarness.start(RechargeActivity.class);
+		activity.findViewById(R.id.rb_payment_alipay).performClick();
+		activity.findViewById(R.id.btn_recharge_one).performClick();
+		activity.findViewById(R.id.btn_recharge_pay).performClick();
+		await(() -> ShadowDialog.getShownDialogs().size() == 2);//order made, its signing asked for
+		Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fl_content);
+		activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

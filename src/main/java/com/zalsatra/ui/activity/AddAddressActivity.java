@@ -62,10 +62,10 @@ public class AddAddressActivity extends Activity {
 		params.put("name", name);
 		params.put("phone", phone);
 		params.put("address", detail);
-		String url = "http://www.shop.example/index.php/api/user/addAddress";
+		String url = "https://www.shop.example/index.php/api/user/addAddress";
 		if (address != null) {
 			params.put("id", address.id);
-			url = "http://www.shop.example/index.php/api/user/editAddress";
+			url = "https://www.shop.example/index.php/api/user/editAddress";
 		}
 		RequestManager.getInstance().addRequest(new StringParamsRequest(1, url, new Response.Listener<String>() {
 			@Override

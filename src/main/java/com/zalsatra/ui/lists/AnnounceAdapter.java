@@ -150,9 +150,13 @@ public class AnnounceAdapter extends BaseAdapter {
             vh.period.setText(mContext.getString(R.string.commodity_win_period,mbean.winnerPeriod));
 
             String user_img = mbean.user_face;
+            // 复用的行先取消上一项还未返回的头像请求，免得迟到的头像显示在这一行
+            if (vh.portrait.getTag() != null) {
+                ((ImageLoader.ImageContainer) vh.portrait.getTag()).cancelRequest();
+            }
             if(!user_img.equals("")){
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.portrait,R.drawable.shiwan,R.drawable.shiwan);
-                RequestManager.getInstance().getImageLoader().get(user_img,listener);
+                vh.portrait.setTag(RequestManager.getInstance().getImageLoader().get(user_img,listener));
             }
             else{
                 // Here the placeholder goes into the image source, not the background.

@@ -23,11 +23,14 @@ public class GoodsAdapter extends RowAdapter<GoodsItem> {
 		setText(row, R.id.tv_goods_name, item.name);
 		setText(row, R.id.tv_goods_progress, context.getString(R.string.goods_progress, item.sold, item.total));
 		ImageView image = (ImageView) row.findViewById(R.id.iv_goods_image);
+		if (image.getTag() != null) {//复用的行先取消上一项还未返回的图片请求
+			((ImageLoader.ImageContainer) image.getTag()).cancelRequest();
+		}
 		if (item.image.equals("")) {
 			image.setImageResource(R.drawable.shiwan);
 		} else {
-			RequestManager.getInstance().getImageLoader().get(item.image,
-					ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan));
+			image.setTag(RequestManager.getInstance().getImageLoader().get(item.image,
+					ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan)));
 		}
 	}
 }

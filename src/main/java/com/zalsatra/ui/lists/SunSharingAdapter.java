@@ -155,6 +155,12 @@ public class SunSharingAdapter extends BaseAdapter {
 
             ShareInfo bean = items.get(position);
 
+            // 复用的行先取消上一项还未返回的图片请求，免得迟到的图片显示在这一行
+            for (ImageView image : new ImageView[] {vh.portrait, vh.imageOne, vh.imageTwo, vh.imageThree, vh.comPic}) {
+                if (image.getTag() != null) {
+                    ((ImageLoader.ImageContainer) image.getTag()).cancelRequest();
+                }
+            }
 
             // "1" shows the first layout and "0" the second. Any other value leaves visibility as
             // the recycled row had it, and a null complete throws NullPointerException.
@@ -177,47 +183,53 @@ public class SunSharingAdapter extends BaseAdapter {
                 String user_img = bean.user_face;
                 if(!user_img.equals("")){
                     // One drawable serves as both loading and error image. An empty URL skips the
-                    // request and sets it as the background instead.
+                    // request and sets it as the image instead.
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.portrait,R.drawable.shiwan,R.drawable.shiwan);
-                    RequestManager.getInstance().getImageLoader().get(user_img,listener);
+                    vh.portrait.setTag(RequestManager.getInstance().getImageLoader().get(user_img,listener));
                 }
                 else{
-                    vh.portrait.setBackgroundResource(R.drawable.shiwan);
+                    vh.portrait.setImageResource(R.drawable.shiwan);
                 }
 
-                // At most the first three pictures are shown. Image slots past the list size are
-                // not touched, so a reused row keeps what they held.
+                // At most the first three pictures are shown. Image slots past the list size show
+                // the placeholder.
                 List<PictureInfo>mImgList = ResponseParser.parsePicList(bean.pic_list);
 
                 if(mImgList.size()>=1) {
                     String thumb = mImgList.get(0).img_path;
                     if(!thumb.equals("")){
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.imageOne,R.drawable.watch,R.drawable.watch);
-                        RequestManager.getInstance().getImageLoader().get(thumb,listener);
+                        vh.imageOne.setTag(RequestManager.getInstance().getImageLoader().get(thumb,listener));
                     }
                     else{
-                        vh.imageOne.setBackgroundResource(R.drawable.watch);
+                        vh.imageOne.setImageResource(R.drawable.watch);
                     }
+                } else {
+                    vh.imageOne.setImageResource(R.drawable.watch);
                 }
                 if(mImgList.size()>=2) {
                     String thumb = mImgList.get(1).img_path;
                     if(!thumb.equals("")){
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.imageTwo,R.drawable.watch,R.drawable.watch);
-                        RequestManager.getInstance().getImageLoader().get(thumb,listener);
+                        vh.imageTwo.setTag(RequestManager.getInstance().getImageLoader().get(thumb,listener));
                     }
                     else{
-                        vh.imageTwo.setBackgroundResource(R.drawable.watch);
+                        vh.imageTwo.setImageResource(R.drawable.watch);
                     }
+                } else {
+                    vh.imageTwo.setImageResource(R.drawable.watch);
                 }
                 if(mImgList.size()>=3) {
                     String thumb = mImgList.get(2).img_path;
                     if(!thumb.equals("")){
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.imageThree,R.drawable.watch,R.drawable.watch);
-                        RequestManager.getInstance().getImageLoader().get(thumb,listener);
+                        vh.imageThree.setTag(RequestManager.getInstance().getImageLoader().get(thumb,listener));
                     }
                     else{
-                        vh.imageThree.setBackgroundResource(R.drawable.watch);
+                        vh.imageThree.setImageResource(R.drawable.watch);
                     }
+                } else {
+                    vh.imageThree.setImageResource(R.drawable.watch);
                 }
             }
             else if(bean.complete.equals("0")&&!bean.complete.equals("")){
@@ -228,10 +240,10 @@ public class SunSharingAdapter extends BaseAdapter {
                 String img_pic = bean.img_src;
                 if(!img_pic.equals("")){
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(vh.comPic,R.drawable.shiwan,R.drawable.shiwan);
-                    RequestManager.getInstance().getImageLoader().get(img_pic ,listener);
+                    vh.comPic.setTag(RequestManager.getInstance().getImageLoader().get(img_pic ,listener));
                 }
                 else{
-                    vh.comPic.setBackgroundResource(R.drawable.shiwan);
+                    vh.comPic.setImageResource(R.drawable.shiwan);
                 }
 
                 vh.sunComName.setText(bean.goods_name);

@@ -27,10 +27,13 @@ public class WinRecordAdapter extends RowAdapter<WinRecord> {
 		setText(row, R.id.tv_win_luck, context.getString(R.string.sunsharing_lucky_number,
 				IndianaConstants.luckNumOffset + Integer.valueOf(item.luck_num)));
 		ImageView image = (ImageView) row.findViewById(R.id.iv_win_image);
+		if (image.getTag() != null) {//复用的行先取消上一项还未返回的图片请求
+			((ImageLoader.ImageContainer) image.getTag()).cancelRequest();
+		}
 		if (item.image.equals("")) {
 			image.setImageResource(R.drawable.shiwan);
 		} else {
-			imageLoader.get(item.image, ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan));
+			image.setTag(imageLoader.get(item.image, ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan)));
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class AddressFragment extends BaseTitleFragment {
 		params.put("session_id", sessionId);
 		params.put("uid", userId);
 		
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/user/addressList", responseListener,
+		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/user/addressList", responseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -140,6 +140,9 @@ public class AddressFragment extends BaseTitleFragment {
 					adapter = new AddressAdapter(addresses, getActivity(), navigator);
 					addressList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
+				} else {//没有地址时不再显示旧列表
+					addressList.setVisibility(View.GONE);
+					addButton.setVisibility(View.VISIBLE);
 				}
 			} else if (resultCode.equals("118")) {
 				addressList.setVisibility(View.GONE);

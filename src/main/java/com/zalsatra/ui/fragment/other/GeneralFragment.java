@@ -195,7 +195,7 @@ public class GeneralFragment extends BaseTitleFragment {
 		params.put("uid", uid);
 		params.put("session_id", sessionId);
 		params.put("cart_info", cartinfo);
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/Cart/allAddCart", cartListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Cart/allAddCart", cartListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -149,7 +149,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 		params.put("session_id", sessionId);
 		params.put("uid", uid);
 		params.put("nper_id", nper_id);
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/Buy/personIndianaDetails",
+		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Buy/personIndianaDetails",
 				responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -161,7 +161,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("nper_id", nper_id);
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/Buy/otherIndianaDetails",
+		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Buy/otherIndianaDetails",
 				responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

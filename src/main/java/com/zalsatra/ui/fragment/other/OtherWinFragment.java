@@ -55,7 +55,7 @@ public class OtherWinFragment extends BaseTitleFragment {
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         StringParamsRequest request = new StringParamsRequest(1,
-                "http://www.shop.example/index.php/api/Buy/otherWinRecord", responseListener, errorListener, map);
+                "https://www.shop.example/index.php/api/Buy/otherWinRecord", responseListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

@@ -135,6 +135,9 @@ public class PersonalFragment extends BaseTitleFragment {
                                         Intent openCameraIntent = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
                                         cameraImageUri = createImageUri("_icon");
+                                        if (cameraImageUri == null) {//未获得存储权限时只申请权限，不打开相机
+                                            return;
+                                        }
                                         openCameraIntent.putExtra(
                                                 MediaStore.EXTRA_OUTPUT,
                                                 cameraImageUri);
@@ -212,7 +215,7 @@ public class PersonalFragment extends BaseTitleFragment {
                     params.put("origin","Android");
                     String uploadResult = imageUploader.upload(imagePath, null, null,
                             null, null, "1", imagePath, params,
-                            "http://www.shop.example/index.php/api/user/modifyUserPic");
+                            "https://www.shop.example/index.php/api/user/modifyUserPic");
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

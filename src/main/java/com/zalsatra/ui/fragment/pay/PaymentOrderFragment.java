@@ -84,17 +84,19 @@ public class PaymentOrderFragment extends BaseTitleFragment {
                     String resultStatus = result.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT)
+                        Toast.makeText(APP.context, "支付成功", Toast.LENGTH_SHORT)
                                 .show();
                         PaySuccessEvent event = new PaySuccessEvent("1");
                         EventBus.getDefault().post(event);
-                        getActivity().finish();
+                        if (getActivity() != null) {//支付期间界面可能已关闭
+                            getActivity().finish();
+                        }
                     } else if (TextUtils.equals(resultStatus, "8000")) {
-                        Toast.makeText(getActivity(), "支付结果确认中", Toast.LENGTH_SHORT)
+                        Toast.makeText(APP.context, "支付结果确认中", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         // 其他值判断为支付失败
-                        Toast.makeText(getActivity(), "支付失败", Toast.LENGTH_SHORT)
+                        Toast.makeText(APP.context, "支付失败", Toast.LENGTH_SHORT)
                                 .show();
                     }
                     break;

@@ -70,19 +70,21 @@ public class RechargeFragment extends BaseTitleFragment {
 
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        Toast.makeText(getActivity(),
+                        Toast.makeText(APP.context,
                                 "支付成功", Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
+                        if (getActivity() != null) {//支付期间界面可能已关闭
+                            getActivity().finish();
+                        }
                         //用eventbus发送支付成功
                         EventBus.getDefault().post(new PaySuccessEvent("1"));
                     } else {
                         // “8000”代表支付结果确认中
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(APP.context,
                                     "支付结果确认中", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(APP.context,
                                     "支付失败", Toast.LENGTH_SHORT).show();
 
                         }
