@@ -2,9 +2,7 @@ package com.zalsatra.ui.lists;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.lib.android.volley.toolbox.ImageLoader;
 import com.zalsatra.R;
 import com.zalsatra.callback.AdapterCallback;
 import com.zalsatra.entity.GoodsItem;
@@ -22,15 +20,6 @@ public class GoodsAdapter extends RowAdapter<GoodsItem> {
 	protected void bind(View row, GoodsItem item) {
 		setText(row, R.id.tv_goods_name, item.name);
 		setText(row, R.id.tv_goods_progress, context.getString(R.string.goods_progress, item.sold, item.total));
-		ImageView image = (ImageView) row.findViewById(R.id.iv_goods_image);
-		if (image.getTag() != null) {//复用的行先取消上一项还未返回的图片请求
-			((ImageLoader.ImageContainer) image.getTag()).cancelRequest();
-		}
-		if (item.image.equals("")) {
-			image.setImageResource(R.drawable.shiwan);
-		} else {
-			image.setTag(RequestManager.getInstance().getImageLoader().get(item.image,
-					ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan)));
-		}
+		setImage(row, R.id.iv_goods_image, item.image, RequestManager.getInstance().getImageLoader());
 	}
 }

@@ -5,7 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.lib.android.volley.toolbox.ImageLoader;
+import com.zalsatra.R;
 
 import java.util.List;
 
@@ -27,6 +31,19 @@ public abstract class RowAdapter<T> extends BaseAdapter {
 
 	protected void setText(View row, int id, String text) {
 		((TextView) row.findViewById(id)).setText(text);
+	}
+
+	/** 加载行内图片，地址为空时显示占位图；复用的行先取消上一项还未返回的图片请求 */
+	protected void setImage(View row, int id, String url, ImageLoader loader) {
+		ImageView image = (ImageView) row.findViewById(id);
+		if (image.getTag() != null) {
+			((ImageLoader.ImageContainer) image.getTag()).cancelRequest();
+		}
+		if (url.equals("")) {
+			image.setImageResource(R.drawable.shiwan);
+		} else {
+			image.setTag(loader.get(url, ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan)));
+		}
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.zalsatra.ui.lists;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lib.android.volley.toolbox.ImageLoader;
 import com.zalsatra.R;
@@ -26,14 +25,6 @@ public class WinRecordAdapter extends RowAdapter<WinRecord> {
 				context.getString(R.string.newest_no, IndianaConstants.nperOffset + Integer.valueOf(item.nper_id)));
 		setText(row, R.id.tv_win_luck, context.getString(R.string.sunsharing_lucky_number,
 				IndianaConstants.luckNumOffset + Integer.valueOf(item.luck_num)));
-		ImageView image = (ImageView) row.findViewById(R.id.iv_win_image);
-		if (image.getTag() != null) {//复用的行先取消上一项还未返回的图片请求
-			((ImageLoader.ImageContainer) image.getTag()).cancelRequest();
-		}
-		if (item.image.equals("")) {
-			image.setImageResource(R.drawable.shiwan);
-		} else {
-			image.setTag(imageLoader.get(item.image, ImageLoader.getImageListener(image, R.drawable.shiwan, R.drawable.shiwan)));
-		}
+		setImage(row, R.id.iv_win_image, item.image, imageLoader);
 	}
 }
