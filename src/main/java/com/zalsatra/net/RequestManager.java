@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.zalsatra.APP;
 
 import java.net.URI;

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
 import com.zalsatra.entity.Address;
 import com.zalsatra.net.RequestManager;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.zalsatra.R;
 import com.zalsatra.net.RequestManager;
 import com.zalsatra.ui.base.BaseActivity;

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
 import com.zalsatra.net.RequestManager;
 import com.zalsatra.ui.lists.GoodsAdapter;

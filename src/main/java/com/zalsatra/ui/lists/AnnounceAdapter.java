@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.zalsatra.R;
 import com.zalsatra.callback.AdapterCallback;
 import com.zalsatra.common.IndianaConstants;

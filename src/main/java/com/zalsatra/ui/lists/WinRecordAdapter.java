@@ -3,7 +3,7 @@ package com.zalsatra.ui.lists;
 import android.content.Context;
 import android.view.View;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.zalsatra.R;
 import com.zalsatra.common.IndianaConstants;
 import com.zalsatra.entity.WinRecord;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
 import com.zalsatra.entity.Address;
 import com.zalsatra.net.RequestManager;

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
 import com.zalsatra.entity.Category;
 import com.zalsatra.net.RequestManager;

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
 import com.zalsatra.entity.GoodsItem;
 import com.zalsatra.entity.CartItem;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.zalsatra.R;
 import com.zalsatra.constant.EditType;
 import com.zalsatra.net.DefaultImageUploader;

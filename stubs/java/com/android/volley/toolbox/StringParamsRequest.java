@@ -1,8 +1,7 @@
-// Stand-in for the app's bundled Volley copy: a Volley StringRequest that posts the given form parameters.
-package com.lib.android.volley.toolbox;
+// Stand-in for the request class that the app's Volley copy adds to Volley's toolbox: a StringRequest that posts the given form parameters.
+package com.android.volley.toolbox;
 
-import com.android.volley.toolbox.StringRequest;
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 
 import java.util.Map;
 
