@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
@@ -67,7 +68,7 @@ public class AddAddressActivity extends Activity {
 			params.put("id", address.id);
 			url = "https://www.shop.example/index.php/api/user/editAddress";
 		}
-		RequestManager.getInstance().addRequest(new StringParamsRequest(1, url, new Response.Listener<String>() {
+		RequestManager.getInstance().addRequest(new StringParamsRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (ResponseParser.getResultCode(response).equals("200")) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
@@ -47,7 +48,7 @@ public class SearchActivity extends Activity {
 	private void search(String keyword) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("keyword", keyword);
-		RequestManager.getInstance().addRequest(new StringParamsRequest(1,
+		RequestManager.getInstance().addRequest(new StringParamsRequest(Request.Method.POST,
 				"http://www.shop.example/index.php/api/Goods/search", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

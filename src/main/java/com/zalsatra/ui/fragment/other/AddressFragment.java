@@ -1,5 +1,6 @@
 package com.zalsatra.ui.fragment.other;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
@@ -121,7 +123,7 @@ public class AddressFragment extends BaseTitleFragment {
 		params.put("session_id", sessionId);
 		params.put("uid", userId);
 		
-		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/user/addressList", responseListener,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/user/addressList", responseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -155,7 +157,7 @@ public class AddressFragment extends BaseTitleFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//因为有页面返回值接收，所以调用此方法
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1) {//响应加载界面
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {//响应加载界面
 			loadAddressList();//重新加载地址列表
 		}
 	}

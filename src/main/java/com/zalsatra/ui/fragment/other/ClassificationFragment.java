@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
@@ -118,7 +119,7 @@ public class ClassificationFragment extends BaseTitleFragment {
 	public void loadCategories() {
 		showLoading("正在加载...", false);
 		HashMap<String, String> params = new HashMap<String, String>();
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/Goods/cateList", responseListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/cateList", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

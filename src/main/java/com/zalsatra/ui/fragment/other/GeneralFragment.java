@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
@@ -178,14 +179,14 @@ public class GeneralFragment extends BaseTitleFragment {
 	public void loadCategoryGoods(String cateId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cate_id", cateId);
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/Goods/cateGoods", goodsListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/cateGoods", goodsListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}
 	
 	public void loadTenGoods() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		StringParamsRequest request = new StringParamsRequest(1, "http://www.shop.example/index.php/api/Goods/tenGoods", goodsListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/tenGoods", goodsListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}
@@ -195,7 +196,7 @@ public class GeneralFragment extends BaseTitleFragment {
 		params.put("uid", uid);
 		params.put("session_id", sessionId);
 		params.put("cart_info", cartinfo);
-		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Cart/allAddCart", cartListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/allAddCart", cartListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
@@ -149,7 +150,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 		params.put("session_id", sessionId);
 		params.put("uid", uid);
 		params.put("nper_id", nper_id);
-		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Buy/personIndianaDetails",
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Buy/personIndianaDetails",
 				responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -161,7 +162,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("nper_id", nper_id);
-		StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Buy/otherIndianaDetails",
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Buy/otherIndianaDetails",
 				responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
@@ -54,7 +55,7 @@ public class OtherWinFragment extends BaseTitleFragment {
         String uid = UserPrefs.getInstance(getActivity()).getOtherUid();
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
-        StringParamsRequest request = new StringParamsRequest(1,
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
                 "https://www.shop.example/index.php/api/Buy/otherWinRecord", responseListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -292,7 +293,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         map.put("uid", uid);
         map.put("session_id", session_id);
         map.put("order_id", paymentInfo.order_id);
-        StringParamsRequest request = new StringParamsRequest(1,
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
                 "https://api.shop.example/index.php/api/Order/personalPay", balancePayListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
@@ -379,7 +380,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         } else {
                 map.put("ali_balance","0");
         }
-        StringParamsRequest request = new StringParamsRequest(1,
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
                 "https://api.shop.example/index.php/api/Order/alipaySign", alipaySignListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
@@ -509,7 +510,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
             Logger.e("s2");
             map.put("ali_balance","0");
         }
-        StringParamsRequest request = new StringParamsRequest(1,
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
                 "https://api.shop.example/index.php/api/Order/wxpaySign", wxPaySignListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
@@ -558,7 +559,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         map.put("session_id", sessionId);
         map.put("id", paymentInfo.order_id);
         map.put("type", "1");
-        StringParamsRequest request = new StringParamsRequest(1,
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
                 "https://api.shop.example/index.php/api/Order/query_state_by_id", webPayListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);

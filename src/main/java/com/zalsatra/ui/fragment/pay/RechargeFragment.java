@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -260,7 +261,7 @@ public class RechargeFragment extends BaseTitleFragment {
         params.put("session_id",sessionId);
         params.put("id",orderId);
         params.put("type","0");//充值为0
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Order/query_state_by_id", queryStateListener,errorListener,params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/query_state_by_id", queryStateListener,errorListener,params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -324,7 +325,7 @@ public class RechargeFragment extends BaseTitleFragment {
         params.put("money", money);
         params.put("origin", "Android");
         params.put("pay_type", "alipay");
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Order/personalCharge", chargeListener,errorListener,params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/personalCharge", chargeListener,errorListener,params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -368,7 +369,7 @@ public class RechargeFragment extends BaseTitleFragment {
         params.put("data", data);
         params.put("order_id", orderId);
         params.put("ali_balance", "0");
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Order/alipay_recharge_sign", alipaySignListener,errorListener,params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/alipay_recharge_sign", alipaySignListener,errorListener,params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -461,7 +462,7 @@ public class RechargeFragment extends BaseTitleFragment {
         params.put("money", money);
         params.put("origin", "Android");
         params.put("pay_type", "weixin");
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Order/wxpayCharge", wechatPayListener,errorListener,params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/wxpayCharge", wechatPayListener,errorListener,params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }

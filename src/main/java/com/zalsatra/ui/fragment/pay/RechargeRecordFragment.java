@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringParamsRequest;
 import com.zalsatra.R;
@@ -89,7 +90,7 @@ public class RechargeRecordFragment extends BaseTitleFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("session_id", sessionId);
         params.put("uid", uid);
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Order/rechargeRecord",recordListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/rechargeRecord",recordListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
