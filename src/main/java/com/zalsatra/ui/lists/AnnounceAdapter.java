@@ -86,8 +86,7 @@ public class AnnounceAdapter extends BaseAdapter {
     }
 
     private int getScreenWidth(Activity activity) {
-        int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽
-        return screenWidth;
+        return activity.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽
     }
 
     @Override
@@ -140,8 +139,8 @@ public class AnnounceAdapter extends BaseAdapter {
             // nper_id, open_time and luck_num must be numeric strings, or parsing throws
             // NumberFormatException.
             vh.nper.setText(mContext.getString(R.string.newest_no,IndianaConstants.nperOffset+Integer.valueOf(mbean.nper_id)));
-            TimeFormatter mformatter = new TimeFormatter();
-            vh.time.setText(mContext.getString(R.string.announce_time, mformatter.format(Long.valueOf(mbean.open_time))));
+            TimeFormatter formatter = new TimeFormatter();
+            vh.time.setText(mContext.getString(R.string.announce_time, formatter.format(Long.valueOf(mbean.open_time))));
             vh.userName.setText(mContext.getString(R.string.commodity_win_name,mbean.winnerName));
             vh.address.setText(mContext.getString(R.string.commodity_win_address,mbean.winnerAddress));
             vh.userId.setText(mContext.getString(R.string.commodity_win_id,mbean.winnerUid));

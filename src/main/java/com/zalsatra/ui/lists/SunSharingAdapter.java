@@ -89,8 +89,7 @@ public class SunSharingAdapter extends BaseAdapter {
     }
 
     private int getScreenWidth(Activity activity) {
-        int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽
-        return screenWidth;
+        return activity.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽
     }
 
     @Override
@@ -170,10 +169,10 @@ public class SunSharingAdapter extends BaseAdapter {
 
                 vh.userName.setText(bean.username);
 
-                TimeFormatter mfomatter = new TimeFormatter();
+                TimeFormatter formatter = new TimeFormatter();
                 // create_time must hold a decimal long, or Long.valueOf throws
                 // NumberFormatException.
-                vh.time.setText(mfomatter.format(Long.valueOf(bean.create_time)));
+                vh.time.setText(formatter.format(Long.valueOf(bean.create_time)));
                 vh.title.setText(bean.title);
                 vh.comName.setText(bean.goods_name);
                 vh.content.setText(bean.content);

@@ -104,18 +104,18 @@ public class GeneralFragment extends BaseTitleFragment {
 				String uid = UserPrefs.getInstance(getActivity()).getUid();
 				if (sessionId.equals("")) {//未登录
 					for (int i = 0; i < goods.size(); i++) {
-						GoodsItem firstItem = goods.get(i);
+						GoodsItem item = goods.get(i);
 						CartItem cartItem = new CartItem();
-						cartItem.setNper_id(firstItem.nper_id);
-						cartItem.setTotal(firstItem.total);
-						cartItem.setNum(firstItem.num);
-						cartItem.setName(firstItem.name);
-					    cartItem.setRemain(String.valueOf(Integer.valueOf(firstItem.total) - Integer.valueOf(firstItem.sold)));
-					    cartItem.setPrice(firstItem.price);
-					    cartItem.setImage(firstItem.image);
-					    cartItem.setCover(firstItem.cover);
-					    cartItem.setCode(firstItem.code);
-					    cartItem.setCount(Integer.valueOf(firstItem.num));
+						cartItem.setNper_id(item.nper_id);
+						cartItem.setTotal(item.total);
+						cartItem.setNum(item.num);
+						cartItem.setName(item.name);
+					    cartItem.setRemain(String.valueOf(Integer.valueOf(item.total) - Integer.valueOf(item.sold)));
+					    cartItem.setPrice(item.price);
+					    cartItem.setImage(item.image);
+					    cartItem.setCover(item.cover);
+					    cartItem.setCode(item.code);
+					    cartItem.setCount(Integer.valueOf(item.num));
 						cartDao.insert(cartItem);
 						showMsg("加入购物车成功！");
 					}
@@ -123,10 +123,10 @@ public class GeneralFragment extends BaseTitleFragment {
 					try {
 						JSONArray array = new JSONArray();
 						for (int i = 0; i < goods.size(); i++) {
-							GoodsItem firstItem = goods.get(i);
+							GoodsItem item = goods.get(i);
 							JSONObject object = new JSONObject();
-							object.put("nper_id", firstItem.nper_id);
-							object.put("num", firstItem.num);
+							object.put("nper_id", item.nper_id);
+							object.put("num", item.num);
 							array.put(object);
 						}
 						addToCart(uid, sessionId, array.toString());

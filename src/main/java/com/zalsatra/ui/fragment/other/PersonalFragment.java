@@ -120,7 +120,7 @@ public class PersonalFragment extends BaseTitleFragment {
             Intent intent;
             switch (v.getId()) {
                 case R.id.iv_personal_return:
-                    (getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 case R.id.rl_personal_head_pic:
                     final String[] items = getResources().getStringArray(R.array.item);
@@ -205,12 +205,12 @@ public class PersonalFragment extends BaseTitleFragment {
             @Override
             public void run() {
                 try {
-                    String sssionId = UserPrefs.getInstance(getActivity()).getSessionId();
-                    String uId = UserPrefs.getInstance(getActivity()).getUid();
-                    Logger.e("id : " + uId + "  " + imagePath);
+                    String sessionId = UserPrefs.getInstance(getActivity()).getSessionId();
+                    String uid = UserPrefs.getInstance(getActivity()).getUid();
+                    Logger.e("id : " + uid + "  " + imagePath);
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("session_id", sssionId);
-                    params.put("uid", uId);
+                    params.put("session_id", sessionId);
+                    params.put("uid", uid);
                     params.put("ext", "jpg");
                     params.put("origin","Android");
                     String uploadResult = imageUploader.upload(imagePath, null, null,

@@ -124,11 +124,11 @@ public class PaymentOrderFragment extends BaseTitleFragment {
             init();
             sessionId = UserPrefs.getInstance(getActivity()).getSessionId();
             String wx = UserPrefs.getInstance(getActivity()).getWechatPayEnabled();
-            String Alipay = UserPrefs.getInstance(getActivity()).getAlipayEnabled();
+            String alipay = UserPrefs.getInstance(getActivity()).getAlipayEnabled();
             if (wx.equals("1")) {
                 wechatRadio.setVisibility(View.VISIBLE);
             }
-            if (Alipay.equals("1")) {
+            if (alipay.equals("1")) {
                 alipayRadio.setVisibility(View.VISIBLE);
             }
 

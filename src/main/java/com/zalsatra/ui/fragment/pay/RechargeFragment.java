@@ -443,8 +443,7 @@ public class RechargeFragment extends BaseTitleFragment {
      *
      */
     private String getSignType() {
-        String getSignType = "sign_type=" + "\"RSA\"";
-        return getSignType;
+        return "sign_type=" + "\"RSA\"";
     }
 
     /**
